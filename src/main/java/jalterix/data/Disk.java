@@ -170,7 +170,7 @@ public class Disk extends EIObject{
         if(slot==0)
             slot=this.device.getSlotByScsiID(this.getPhysicalChannelNumber(),this.getScsiID());
         if(slot==0) {
-        	int[][] altPathphysicalChlNo = this.getAltPathLogicalChlNo();
+        	int[][] altPathphysicalChlNo = this.getAltPathPhyChlNo();
         	if(altPathphysicalChlNo!=null){
 	        	for(int i=0;i<altPathphysicalChlNo.length;i++){
 	        		if(slot==0&&altPathphysicalChlNo[i][0]==0){	
@@ -223,11 +223,10 @@ public class Disk extends EIObject{
         int id = 0;
         int status = this.getDriveStatus();
 
-        // This applies only to status 9, the global spare status. OR-ing with 0xFF forces the low
-        // 8 bits to all ones, so LogicalDriveID 0 gives 0xFF and 0x100 gives 0x1FF. Any other
-        // status returns -1.
+        // This applies only to status 9, the global spare status. The pool id is the low 8 bits
+        // of LogicalDriveID, so 0x101 gives 1. Any other status returns -1.
         if(status==9)
-            id = 0xFF|this.getIntValue("LogicalDriveID");
+            id = 0xFF&this.getIntValue("LogicalDriveID");
         else
             id = -1;
         return id;
