@@ -4,6 +4,7 @@ import jalterix.Agent;
 import jalterix.AgentException;
 import jalterix.SAFTE.SAFTEUnit;
 import jalterix.SAFTE.Slot;
+import jalterix.data.Disk;
 import jalterix.data.EIObject;
 
 import java.io.ByteArrayOutputStream;
@@ -13,8 +14,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-
-import tool.Tool;
 
 /**
  * STAND-IN for the RAID controller and its agent (the host), which cannot be had here. It holds
@@ -101,16 +100,9 @@ public class StandInAgent implements Agent {
      * @return what the controller holds for the disk.
      * */
     public HeldDisk addDisk(Object... fields) {
-        byte[] record = addObject(11, "disk.def", fields);
-        HashMap layout = EIObject.getLayout("disk.def");
-        int[] address = new int[3];
-        String[] names = {"LogicalChannelNumber", "SCSIID", "SCSILUN"};
-        for(int i=0;i<3;i++) {
-            int[] field = (int[])layout.get(names[i]);
-            address[i] = Tool.getInt(record, field[0], field[1]);
-        }
+        Disk record = new Disk(addObject(11, "disk.def", fields), null);
         HeldDisk disk = new HeldDisk();
-        disks.put(Arrays.toString(address), disk);
+        disks.put(Arrays.toString(new int[]{record.getLogicalChannelNumber(), record.getScsiID(), record.getScsiLun()}), disk);
         return disk;
     }
 
