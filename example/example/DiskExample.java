@@ -116,7 +116,7 @@ public class DiskExample {
         sata.setLocalSpareDrive(0x1A);
         sata.setGlobalSpare();
         sata.deleteSpare();
-        sata.setSpareDrive(1, 9);
+        sata.setSpareDrive(9, 1);
         sata.setReservedSpace(true);
         sata.setReservedSpace(false);
         online.setClone(true, spare.getLogicalChannelNumber(), spare.getScsiID(), spare.getScsiLun());

@@ -1126,8 +1126,8 @@ public class Disk extends EIObject{
      * @throws EIException
      * */
     public void setSpareDrive(int poolID, int status) throws AgentException, EIException {
-        // poolID and status are passed in the same positions the fixed spare calls above use.
-        device.addSpareDisk(poolID, status, this);
+        // status takes the flag's place and poolID the id's place, as in the fixed spare calls above.
+        device.addSpareDisk(status, poolID, this);
     }
 
     /**

@@ -223,7 +223,7 @@ public class DiskTest {
         d.setLocalSpareDrive(0x1A);
         d.setGlobalSpare();
         d.deleteSpare();
-        d.setSpareDrive(1, 9);
+        d.setSpareDrive(9, 1);
         assertEquals("[addSpareDisk [0, 4, 0, 1, 26], addSpareDisk [0, 4, 0, 1, 0], addSpareDisk [0, 4, 0, -1, -1], "
                 + "addSpareDisk [0, 4, 0, 1, 9]]", agent.commands.toString());
     }
