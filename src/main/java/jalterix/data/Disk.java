@@ -563,7 +563,6 @@ public class Disk extends EIObject{
      * */
     public String getVendor() {
         String vandor = "";
-        String model = "";
         int drivemodeloffset = getIntValue("DriveModelStringStartingOffset") ;
         int drivemodellength = getIntValue("DriveModelStringLength") ;
         String modelString = getStringValue(drivemodeloffset,drivemodellength);
@@ -587,7 +586,6 @@ public class Disk extends EIObject{
      * */
     public String getDiskVendor() {
         String vendor = "";
-        String model = "";
         int diskModelOffset = getIntValue("DriveModelStringStartingOffset") ;
         int diskModelLength = getIntValue("DriveModelStringLength") ;
         String diskModelString = getStringValue(diskModelOffset,diskModelLength);
@@ -682,8 +680,6 @@ public class Disk extends EIObject{
         boolean isMixed = false;
         int diskModelOffset = 0;
         int endlen = 0;
-        String sVendor = "";
-        String sModel = "";
 
         diskModelOffset   = getIntValue("DriveModelStringStartingOffset") ;
         int diskModelLength   = getIntValue("DriveModelStringLength") ;
@@ -707,7 +703,6 @@ public class Disk extends EIObject{
         else if(endlen==diskModelLength) {
             isMixed = false;
         } else {
-            sVendor = diskModelString.substring(0,endlen);
             String nextsVendor = diskModelString.substring(endlen+1,diskModelString.length());
             if(nextsVendor.equalsIgnoreCase("SATA")) {
                 isMixed = true;
@@ -850,7 +845,6 @@ public class Disk extends EIObject{
         int alternatePathListOffset = getIntValue("AlternatePathListOffset");
         int alternatePathListLength = getIntValue("AlternatePathListLength");
 
-        Vector employer = null;
         byte[] newbytes = Tool.getByte(source,alternatePathListOffset,alternatePathListLength);
         if(newbytes==null || newbytes.length==0)
             return alternatePath;
@@ -881,12 +875,10 @@ public class Disk extends EIObject{
         int alternatePathListOffset = getIntValue("AlternatePathListOffset");
         int alternatePathListLength = getIntValue("AlternatePathListLength");
         DataManager dataManager = this.device.dataManager;
-    	final DataManager dm = this.device.dataManager;
     	// Objects of type 10 are cast to Channel below, so this list must hold only Channel
     	// objects.
-    	ArrayList channels = dm.getEIObjects(10);
+    	ArrayList channels = dataManager.getEIObjects(10);
 
-        Vector employer = null;
         byte[] newbytes = Tool.getByte(source,alternatePathListOffset,alternatePathListLength);
         if(newbytes==null || newbytes.length==0)
             return alternatePath;
@@ -921,7 +913,6 @@ public class Disk extends EIObject{
         int alternatePathListOffset = getIntValue("AlternatePathListOffset");
         int alternatePathListLength = getIntValue("AlternatePathListLength");
 
-        Vector employer = null;
         byte[] newbytes = Tool.getByte(source,alternatePathListOffset,alternatePathListLength);
         // More than 20 bytes means the list holds more than one record. On devices without
         // support348FW the list is never read and the result is always false.
