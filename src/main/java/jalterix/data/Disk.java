@@ -445,7 +445,7 @@ public class Disk extends EIObject{
     public String getSpeedString() {
         String speedString = null;
         int num = this.getIntValue("CurrentDriveSpeed");
-        float speed = (float)num;
+        float speed = num;
         int chnlType = this.getChannelType();
 
         // Channel types offset by 64 are matched as fiber too, per the note in getChannelType. For
@@ -466,25 +466,25 @@ public class Disk extends EIObject{
             // (64) gives 50.0.
             switch(num) {
                 case 0:
-                    speedString = new String("Auto");
+                    speedString = "Auto";
                     break;
                 case 0x15:
-                    speedString = new String("150 Mhz");
+                    speedString = "150 Mhz";
                     break;
                 case 0x18:
-                    speedString = new String("133 Mhz");
+                    speedString = "133 Mhz";
                     break;
                 case 0x20:
-                    speedString = new String("100 Mhz");
+                    speedString = "100 Mhz";
                     break;
                 case 0x30:
-                    speedString = new String("66 Mhz");
+                    speedString = "66 Mhz";
                     break;
                 case 0x48:
-                    speedString = new String("44 Mhz");
+                    speedString = "44 Mhz";
                     break;
                 case 0x60:
-                    speedString = new String("33 Mhz");
+                    speedString = "33 Mhz";
                     break;
                 default:
                     speed = 3200/speed;
@@ -495,38 +495,38 @@ public class Disk extends EIObject{
             // 10.0.
             switch(num) {
                 case 0:
-                    speedString = new String("Async");
+                    speedString = "Async";
                     break;
                 case 0x08:
-                    speedString= new String("160 Mhz");
+                    speedString= "160 Mhz";
                     break;
                 case 0x09:
-                    speedString = new String("80 Mhz");
+                    speedString = "80 Mhz";
                     break;
                 case 0x0A:
-                    speedString = new String("40 Mhz");
+                    speedString = "40 Mhz";
                     break;
                 case 0x0B:
-                    speedString= new String("33 Mhz");
+                    speedString= "33 Mhz";
                     break;
                 case 0x0C:
-                    speedString= new String("20 Mhz");
+                    speedString= "20 Mhz";
                     break;
                 case 250:
-                    speedString = new String("1 Mhz");
+                    speedString = "1 Mhz";
                     break;
                 default:
                     speed=250/speed;
             }
         }
         if(speedString==null)
-            speedString = new Float((int)(speed*10.0f)/10.0f).toString() + " Mhz";
+            speedString = Float.toString((int)(speed*10.0f)/10.0f) + " Mhz";
         // Text with no space, such as "Auto" or "Async", is returned unchanged. Otherwise the
         // number before the space is kept as an integer, and the first letter of the unit plus "B"
         // is appended.
         int num2 = speedString.indexOf(" ");
         if(num2!=-1) {
-            Float f = new Float(speedString.substring(0,num2));
+            Float f = Float.valueOf(speedString.substring(0,num2));
             // On SCSI the rate is multiplied by 2^CurrentDriveDataWidth. For example, "160 Mhz"
             // with width 1 gives "320MB".
             if(chnlType==Channel.SCSI)
@@ -1277,7 +1277,7 @@ public class Disk extends EIObject{
                     // on either the primary or the alternate logical channel.
                     if (sev.typeCode == 0x11) {
                         Slot s = (Slot) sev;
-                        int logicalChnl2 = this.device.transferPhysicalChannelToLogical(((Slot) s).channelNum);
+                        int logicalChnl2 = this.device.transferPhysicalChannelToLogical(s.channelNum);
                         if (s.deviceID == this.getScsiID() && (logicalChnl2 == this.getLogicalChannelNumber() || logicalChnl2 == this.getAltLogicalChannelNum())) {
                         		// The unit's serial number is filled in on the shared SAFTEUnit
                         		// the first time it is found empty, so later calls reuse it.
@@ -1341,7 +1341,7 @@ public class Disk extends EIObject{
                     SAFTEDevice sev = (SAFTEDevice) it1.next();
                     if (sev.typeCode == 0x11) {
                         Slot s = (Slot) sev;
-                        int logicalChnl2 = this.device.transferPhysicalChannelToLogical(((Slot) s).channelNum);
+                        int logicalChnl2 = this.device.transferPhysicalChannelToLogical(s.channelNum);
                         if (s.deviceID == this.getScsiID() && (logicalChnl2 == this.getLogicalChannelNumber() || logicalChnl2 == this.getAltLogicalChannelNum())) {
                         	int deviceStr= -1;
                             deviceStr=Integer.parseInt(s.deviceString.substring(s.deviceString.indexOf("Slot")
