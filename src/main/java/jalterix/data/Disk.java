@@ -165,10 +165,7 @@ public class Disk extends EIObject{
         // A slot of 0 means the lookup found nothing. The primary channel is tried first, then
         // each alternate path whose flag is 0. The first nonzero slot found is kept, and later
         // paths are skipped.
-        int slot = 0;
-
-        if(slot==0)
-            slot=this.device.getSlotByScsiID(this.getPhysicalChannelNumber(),this.getScsiID());
+        int slot=this.device.getSlotByScsiID(this.getPhysicalChannelNumber(),this.getScsiID());
         if(slot==0) {
         	int[][] altPathphysicalChlNo = this.getAltPathPhyChlNo();
         	if(altPathphysicalChlNo!=null){
@@ -220,7 +217,7 @@ public class Disk extends EIObject{
      * @return this disk's spare pool id.
      * */
     public int getSparePoolId() {
-        int id = 0;
+        int id;
         int status = this.getDriveStatus();
 
         // This applies only to status 9, the global spare status. The pool id is the low 8 bits
@@ -304,7 +301,7 @@ public class Disk extends EIObject{
                 statusString = "Drive is in process of Copying from another Drive";
                 break;
             case 0x19:{
-            	int[] value = new int[2];
+            	int[] value;
             	try {
                     //Get read/write status from agent.
 					value = this.device.getFormatReadWriteStatus(this.getLogicalChannelNumber(),this.getScsiID(),this.getScsiLun(),9,0);
@@ -364,11 +361,10 @@ public class Disk extends EIObject{
      * @return disk size.
      * */
     public long getDiskSize() {
-        long diskSize = 0;
         // The raw size is a block count and BlockSizeIndex is log2 of the block size, so shifting
         // right by (20 - index) converts blocks to units of 2^20 bytes. For example, index 9
         // (512-byte blocks) gives a shift of 11, so 2097152 blocks become 1024.
-        diskSize = (getLongValue("DriveSize"))>>(20-getIntValue("BlockSizeIndex"));
+        long diskSize = (getLongValue("DriveSize"))>>(20-getIntValue("BlockSizeIndex"));
 
         return diskSize;
     }
@@ -678,10 +674,9 @@ public class Disk extends EIObject{
      * */
     public boolean isSASMixedSATA2() {
         boolean isMixed = false;
-        int diskModelOffset = 0;
         int endlen = 0;
 
-        diskModelOffset   = getIntValue("DriveModelStringStartingOffset") ;
+        int diskModelOffset   = getIntValue("DriveModelStringStartingOffset") ;
         int diskModelLength   = getIntValue("DriveModelStringLength") ;
         String diskModelString = getStringValue(diskModelOffset,diskModelLength);
         int start   = diskModelLength;
@@ -737,15 +732,12 @@ public class Disk extends EIObject{
      * @return a disk's WWN.
      * */
     public String getWWNName() {
-    	int fwbytesoffset = 0;
-    	int fwbyteslen = 0;
-        
-        fwbytesoffset = getIntValue("DeviceNodeNameWWNOffset");
-        fwbyteslen = getIntValue("DeviceNodeNameWWNLength");
+        int wwnOffset = getIntValue("DeviceNodeNameWWNOffset");
+        int wwnLength = getIntValue("DeviceNodeNameWWNLength");
         // The bytes are read big-endian. Long.toHexString drops leading zero digits, so the text
         // can be shorter than twice the field length.
-        long disknodename = Tool.getLongInBig(source, fwbytesoffset, fwbyteslen);
-        return Long.toHexString(disknodename).toUpperCase();
+        long nodeName = Tool.getLongInBig(source, wwnOffset, wwnLength);
+        return Long.toHexString(nodeName).toUpperCase();
     }
 
     /**
@@ -1283,17 +1275,16 @@ public class Disk extends EIObject{
                         		// the first time it is found empty, so later calls reuse it.
                         		if(units.SN==null||units.SN.length()==0)
                         			units.SN=getUnitSn_temp(units.channelNum,units.deviceID);
-                        	int deviceStr= -1;
                             // The slot number is parsed from the text 5 characters after "Slot",
                             // so "Slot 3" gives 3. Text that is not a number there throws
                             // NumberFormatException.
-                            deviceStr=Integer.parseInt(s.deviceString.substring(s.deviceString.indexOf("Slot")
+                            int slotNumber=Integer.parseInt(s.deviceString.substring(s.deviceString.indexOf("Slot")
                                     + 5));
                             // The result takes the form serial, underscore, slot number, for
                             // example "ABCD1234_3". It stays null when no unit or slot matches.
                             diskLocationStr = units.SN
                                     + "_"
-                                    + deviceStr;
+                                    + slotNumber;
                             return diskLocationStr;
                         }
                     }
@@ -1343,12 +1334,11 @@ public class Disk extends EIObject{
                         Slot s = (Slot) sev;
                         int logicalChnl2 = this.device.transferPhysicalChannelToLogical(s.channelNum);
                         if (s.deviceID == this.getScsiID() && (logicalChnl2 == this.getLogicalChannelNumber() || logicalChnl2 == this.getAltLogicalChannelNum())) {
-                        	int deviceStr= -1;
-                            deviceStr=Integer.parseInt(s.deviceString.substring(s.deviceString.indexOf("Slot")
+                            int slotNumber=Integer.parseInt(s.deviceString.substring(s.deviceString.indexOf("Slot")
                                     + 5));
                             // The target number is the SCSI id divided by 16. For example, id 0x23
                             // in slot 4 gives "t2d4".
-                            diskLocationStr = "t" + (s.deviceID / 0x10) + "d" + deviceStr;
+                            diskLocationStr = "t" + (s.deviceID / 0x10) + "d" + slotNumber;
                             return diskLocationStr;
                         }
                     }
