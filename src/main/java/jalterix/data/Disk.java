@@ -69,7 +69,7 @@ public class Disk extends EIObject{
 
     /**
      * set alt physical channel number.
-     * @param phyChlNo the logical channel number.
+     * @param phyChlNo the physical channel number.
      * */
     public void setAltPhyChannelNum(int phyChlNo) {
         this.altPhyChl = phyChlNo;
@@ -558,17 +558,17 @@ public class Disk extends EIObject{
      * @return vendor string of the disk.
      * */
     public String getVendor() {
-        String vandor = "";
-        int drivemodeloffset = getIntValue("DriveModelStringStartingOffset") ;
-        int drivemodellength = getIntValue("DriveModelStringLength") ;
-        String modelString = getStringValue(drivemodeloffset,drivemodellength);
+        String vendor = "";
+        int diskModelOffset = getIntValue("DriveModelStringStartingOffset") ;
+        int diskModelLength = getIntValue("DriveModelStringLength") ;
+        String modelString = getStringValue(diskModelOffset,diskModelLength);
 
         // The whole model string up to its first NUL character is returned, not just the vendor
         // part. Null or empty input gives "".
         if(modelString==null||modelString.equalsIgnoreCase(""))
             return "";
         else {
-            vandor = modelString.substring(0,8).replace('0', ' ');
+            vendor = modelString.substring(0,8).replace('0', ' ');
             int len;
             if((len=modelString.indexOf(0))!=-1)
                 modelString =modelString.substring(0, len);
@@ -698,8 +698,8 @@ public class Disk extends EIObject{
         else if(endlen==diskModelLength) {
             isMixed = false;
         } else {
-            String nextsVendor = diskModelString.substring(endlen+1,diskModelString.length());
-            if(nextsVendor.equalsIgnoreCase("SATA")) {
+            String afterNul = diskModelString.substring(endlen+1,diskModelString.length());
+            if(afterNul.equalsIgnoreCase("SATA")) {
                 isMixed = true;
             }
             else if(diskModelLength != endlen) {
@@ -837,18 +837,18 @@ public class Disk extends EIObject{
         int alternatePathListOffset = getIntValue("AlternatePathListOffset");
         int alternatePathListLength = getIntValue("AlternatePathListLength");
 
-        byte[] newbytes = Tool.getByte(source,alternatePathListOffset,alternatePathListLength);
-        if(newbytes==null || newbytes.length==0)
+        byte[] altPathList = Tool.getByte(source,alternatePathListOffset,alternatePathListLength);
+        if(altPathList==null || altPathList.length==0)
             return alternatePath;
         // The list is made of 20-byte records, and any tail shorter than 20 bytes is dropped by
         // the integer division. In each record the byte at offset 4 carries the active flag in bit
         // 7 and the logical channel in the low 6 bits. For example, 0x83 gives flag 1 and channel
         // 3. An empty list returns null.
-        alternatePath = new int[newbytes.length/20][2];
+        alternatePath = new int[altPathList.length/20][2];
         int offset = 4;
         for(int i=0;i<alternatePath.length;i++){
-            alternatePath[i][0] = (Tool.getInt(newbytes, offset, 1) & 0x80)>>7;
-            alternatePath[i][1] = Tool.getInt(newbytes, offset, 1) & 0x3F;
+            alternatePath[i][0] = (Tool.getInt(altPathList, offset, 1) & 0x80)>>7;
+            alternatePath[i][1] = Tool.getInt(altPathList, offset, 1) & 0x3F;
             offset += 20;
         }
         return alternatePath;
@@ -871,20 +871,20 @@ public class Disk extends EIObject{
     	// objects.
     	ArrayList channels = dataManager.getEIObjects(10);
 
-        byte[] newbytes = Tool.getByte(source,alternatePathListOffset,alternatePathListLength);
-        if(newbytes==null || newbytes.length==0)
+        byte[] altPathList = Tool.getByte(source,alternatePathListOffset,alternatePathListLength);
+        if(altPathList==null || altPathList.length==0)
             return alternatePath;
-        alternatePath = new int[newbytes.length/20][2];
+        alternatePath = new int[altPathList.length/20][2];
         int offset = 4;
         for(int i=0;i<alternatePath.length;i++){
             // The flag and the channel share one byte, as in getAltPathLogicalChlNo. An entry
             // whose logical channel matches no drive or drive-RCC channel keeps physical channel
             // 0.
-            alternatePath[i][0] = (Tool.getInt(newbytes, offset, 1) & 0x80)>>7;
+            alternatePath[i][0] = (Tool.getInt(altPathList, offset, 1) & 0x80)>>7;
             for(int j=0;j<channels.size();j++){
                 Channel channel = (Channel)channels.get(j);
                 if(channel.isDrive() || channel.isDriveRCC()){
-                    if(channel.getLogicalChannelNumber() == (Tool.getInt(newbytes, offset, 1) & 0x3F)){
+                    if(channel.getLogicalChannelNumber() == (Tool.getInt(altPathList, offset, 1) & 0x3F)){
                         alternatePath[i][1] = channel.getPhysicalChannelNumber();
                         break;
                     }
@@ -905,10 +905,10 @@ public class Disk extends EIObject{
         int alternatePathListOffset = getIntValue("AlternatePathListOffset");
         int alternatePathListLength = getIntValue("AlternatePathListLength");
 
-        byte[] newbytes = Tool.getByte(source,alternatePathListOffset,alternatePathListLength);
+        byte[] altPathList = Tool.getByte(source,alternatePathListOffset,alternatePathListLength);
         // More than 20 bytes means the list holds more than one record. On devices without
         // support348FW the list is never read and the result is always false.
-        if(newbytes.length>20)
+        if(altPathList.length>20)
             return true;
         else
             return false;
@@ -1252,29 +1252,29 @@ public class Disk extends EIObject{
      * @return disk's absolute string.
      * */
     public String getDiskAbsoluteLocStr() {
-        Set sx = this.device.SAFTEDevices.entrySet();
-        List sevs;
-        Iterator ix = sx.iterator();
+        Set entries = this.device.SAFTEDevices.entrySet();
+        List unitDevices;
+        Iterator entryIt = entries.iterator();
         String diskLocationStr = null;
-        while (ix.hasNext()) {
-            Map.Entry mex = (Map.Entry) ix.next();
-            SAFTEUnit units = (SAFTEUnit) mex.getKey();
+        while (entryIt.hasNext()) {
+            Map.Entry entry = (Map.Entry) entryIt.next();
+            SAFTEUnit unit = (SAFTEUnit) entry.getKey();
             // use logicalID to detect.
-            if (units.logicalUnitIDString.length() > 0) {
-            	sevs = (List) mex.getValue();
-                Iterator it1 = sevs.iterator();
-                while (it1.hasNext()) {
-                    SAFTEDevice sev = (SAFTEDevice) it1.next();
+            if (unit.logicalUnitIDString.length() > 0) {
+            	unitDevices = (List) entry.getValue();
+                Iterator deviceIt = unitDevices.iterator();
+                while (deviceIt.hasNext()) {
+                    SAFTEDevice safteDevice = (SAFTEDevice) deviceIt.next();
                     // Entries with type code 0x11 are cast to Slot. A slot matches on SCSI id and
                     // on either the primary or the alternate logical channel.
-                    if (sev.typeCode == 0x11) {
-                        Slot s = (Slot) sev;
-                        int logicalChnl2 = this.device.transferPhysicalChannelToLogical(s.channelNum);
-                        if (s.deviceID == this.getScsiID() && (logicalChnl2 == this.getLogicalChannelNumber() || logicalChnl2 == this.getAltLogicalChannelNum())) {
+                    if (safteDevice.typeCode == 0x11) {
+                        Slot s = (Slot) safteDevice;
+                        int slotLogicalChnl = this.device.transferPhysicalChannelToLogical(s.channelNum);
+                        if (s.deviceID == this.getScsiID() && (slotLogicalChnl == this.getLogicalChannelNumber() || slotLogicalChnl == this.getAltLogicalChannelNum())) {
                         		// The unit's serial number is filled in on the shared SAFTEUnit
                         		// the first time it is found empty, so later calls reuse it.
-                        		if(units.SN==null||units.SN.length()==0)
-                        			units.SN=getUnitSn_temp(units.channelNum,units.deviceID);
+                        		if(unit.SN==null||unit.SN.length()==0)
+                        			unit.SN=getUnitSn_temp(unit.channelNum,unit.deviceID);
                             // The slot number is parsed from the text 5 characters after "Slot",
                             // so "Slot 3" gives 3. Text that is not a number there throws
                             // NumberFormatException.
@@ -1282,7 +1282,7 @@ public class Disk extends EIObject{
                                     + 5));
                             // The result takes the form serial, underscore, slot number, for
                             // example "ABCD1234_3". It stays null when no unit or slot matches.
-                            diskLocationStr = units.SN
+                            diskLocationStr = unit.SN
                                     + "_"
                                     + slotNumber;
                             return diskLocationStr;
@@ -1297,19 +1297,19 @@ public class Disk extends EIObject{
     }
     
     public String getUnitSn_temp(int channelPhyId,int deviceId){
-    	String sn_temp = "";
-    	ArrayList array = this.device.dataManager.getEIObjects(11);
-    	for(int i=0;i<array.size();i++){
-    		Disk disk_temp = (Disk)array.get(i);
+    	String serialNumber = "";
+    	ArrayList disks = this.device.dataManager.getEIObjects(11);
+    	for(int i=0;i<disks.size();i++){
+    		Disk disk = (Disk)disks.get(i);
     		// A disk qualifies here only if its status falls in 0x80..0x8F and it sits on the
     		// given physical channel and id. The first 8 characters of its serial number are used.
     		// "" is returned when no such disk is found.
-    		if((disk_temp.getDriveStatus() & 0xF0) == 0x80 && disk_temp.getPhysicalChannelNumber() == channelPhyId && disk_temp.getScsiID() == deviceId){
-    			sn_temp = disk_temp.getSerialNumber().substring(0, 8);
+    		if((disk.getDriveStatus() & 0xF0) == 0x80 && disk.getPhysicalChannelNumber() == channelPhyId && disk.getScsiID() == deviceId){
+    			serialNumber = disk.getSerialNumber().substring(0, 8);
     			break;
     		}
     	}
-    	return sn_temp;
+    	return serialNumber;
     }
 
     /**
@@ -1317,23 +1317,23 @@ public class Disk extends EIObject{
      * @return disk's location string.
      * */
     public String getDiskLocationStr() {
-        Set sx = this.device.SAFTEDevices.entrySet();
-        List sevs;
-        Iterator ix = sx.iterator();
+        Set entries = this.device.SAFTEDevices.entrySet();
+        List unitDevices;
+        Iterator entryIt = entries.iterator();
         String diskLocationStr = null;
-        while (ix.hasNext()) {
-            Map.Entry mex = (Map.Entry) ix.next();
-            SAFTEUnit units = (SAFTEUnit) mex.getKey();
+        while (entryIt.hasNext()) {
+            Map.Entry entry = (Map.Entry) entryIt.next();
+            SAFTEUnit unit = (SAFTEUnit) entry.getKey();
             // use logicalID to detect.
-            if (units.logicalUnitIDString.length() > 0) {
-            	sevs = (List) mex.getValue();
-                Iterator it1 = sevs.iterator();
-                while (it1.hasNext()) {
-                    SAFTEDevice sev = (SAFTEDevice) it1.next();
-                    if (sev.typeCode == 0x11) {
-                        Slot s = (Slot) sev;
-                        int logicalChnl2 = this.device.transferPhysicalChannelToLogical(s.channelNum);
-                        if (s.deviceID == this.getScsiID() && (logicalChnl2 == this.getLogicalChannelNumber() || logicalChnl2 == this.getAltLogicalChannelNum())) {
+            if (unit.logicalUnitIDString.length() > 0) {
+            	unitDevices = (List) entry.getValue();
+                Iterator deviceIt = unitDevices.iterator();
+                while (deviceIt.hasNext()) {
+                    SAFTEDevice safteDevice = (SAFTEDevice) deviceIt.next();
+                    if (safteDevice.typeCode == 0x11) {
+                        Slot s = (Slot) safteDevice;
+                        int slotLogicalChnl = this.device.transferPhysicalChannelToLogical(s.channelNum);
+                        if (s.deviceID == this.getScsiID() && (slotLogicalChnl == this.getLogicalChannelNumber() || slotLogicalChnl == this.getAltLogicalChannelNum())) {
                             int slotNumber=Integer.parseInt(s.deviceString.substring(s.deviceString.indexOf("Slot")
                                     + 5));
                             // The target number is the SCSI id divided by 16. For example, id 0x23
